@@ -55,9 +55,8 @@ public class AdbModule extends ReactContextBaseJavaModule {
           }
           output = AdbModule.strJoin(startIndex, "\n");
           if(output.endsWith("\n")) {
-            // Removes two characters, not one, so the character before the trailing newline is
-            // lost as well.
-            output = output.substring(0, output.length() - 2);
+            // Removes the trailing newline left by the blanked prompt line.
+            output = output.substring(0, output.length() - 1);
           }
           Log.d(TAG, output);
           // The callback is cleared after one call, so each adbShell request is answered at most

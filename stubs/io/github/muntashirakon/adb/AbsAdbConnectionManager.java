@@ -92,6 +92,7 @@ public abstract class AbsAdbConnectionManager implements Closeable {
     }
 
     public synchronized void disconnect() throws IOException {
+        for (AdbStream stream : streams.values()) stream.onClosed();
         if (socket != null) socket.close();
         socket = null;
         out = null;
