@@ -4,14 +4,10 @@ package com.applovin.sdk;
 import java.util.List;
 
 public class AppLovinSdkSettings {
-    private boolean verboseLogging;
-    private List<String> testDeviceAdvertisingIds;
-
+    /** Nothing here logs or serves test ads differently, so both settings are taken and ignored. */
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 
     public void setTestDeviceAdvertisingIds(List<String> testDeviceAdvertisingIds) {
-        this.testDeviceAdvertisingIds = testDeviceAdvertisingIds;
     }
 }

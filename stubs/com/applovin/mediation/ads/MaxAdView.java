@@ -18,7 +18,6 @@ public class MaxAdView extends RelativeLayout {
     private final String adUnitId;
     private MaxAdViewAdListener listener;
     private boolean destroyed;
-    private boolean autoRefresh = true;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
@@ -40,12 +39,11 @@ public class MaxAdView extends RelativeLayout {
         });
     }
 
+    /** This stand-in never refreshes a loaded banner, so there is nothing to start or stop. */
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 
     public void destroy() {
