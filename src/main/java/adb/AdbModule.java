@@ -23,6 +23,7 @@ public class AdbModule extends ReactContextBaseJavaModule {
 
   private static int DEFAUT_PORT = 5555;
   private static final ExecutorService executor = Executors.newFixedThreadPool(3);
+  private static final ExecutorService shellExecutor = Executors.newSingleThreadExecutor();
   private static AdbStream adbShellStream;
   public static ReactApplicationContext reactContext = null;
 	private static final String TAG = AdbModule.class.getSimpleName();
@@ -36,44 +37,53 @@ public class AdbModule extends ReactContextBaseJavaModule {
    */
   private static final Runnable outputGenerator = () -> {
     String line;
-    try (BufferedReader reader = new BufferedReader(new InputStreamReader(adbShellStream.openInputStream()))) {
+    AdbStream stream = adbShellStream;
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream.openInputStream()))) {
       while ((line = reader.readLine()) != null) {
-        sb.append(line).append("\n");
-        // A trailing "$ " prompt marks the end of the command's output
-        if (sb.toString().endsWith("$ \n")) {
-          // Drops the final two characters, the prompt's trailing space and newline, so output
-          // ends with "$". Example: "a\n$ \n" (length 6) becomes "a\n$" (length 4).
-          String output = sb.substring(0, sb.length() - 2);
-          // Three consecutive newlines split off earlier screen content. Only the last segment is
-          // kept, and its final line, the prompt, is blanked.
-          String[] startIndex = output.split("\n\n\n");
-          if (startIndex.length > 1) {
-            startIndex = startIndex[startIndex.length - 1].split("\n");
-            if (startIndex.length > 0) {
-              startIndex[startIndex.length - 1] = "";
+        // Held while sb is read and written, so adbShell never clears it midway.
+        synchronized (sb) {
+          sb.append(line).append("\n");
+          // A trailing "$ " prompt marks the end of the command's output
+          if (sb.toString().endsWith("$ \n")) {
+            // Drops the final two characters, the prompt's trailing space and newline, so output
+            // ends with "$". Example: "a\n$ \n" (length 6) becomes "a\n$" (length 4).
+            String output = sb.substring(0, sb.length() - 2);
+            // Three consecutive newlines split off earlier screen content. Only the last segment is
+            // kept, and its final line, the prompt, is blanked.
+            String[] startIndex = output.split("\n\n\n");
+            if (startIndex.length > 1) {
+              startIndex = startIndex[startIndex.length - 1].split("\n");
+              if (startIndex.length > 0) {
+                startIndex[startIndex.length - 1] = "";
+              }
             }
-          }
-          output = AdbModule.strJoin(startIndex, "\n");
-          if(output.endsWith("\n")) {
-            // Removes the trailing newline left by the blanked prompt line.
-            output = output.substring(0, output.length() - 1);
-          }
-          Log.d(TAG, output);
-          // The callback is cleared after one call, so each adbShell request is answered at most
-          // once. Further prompts for the same command are ignored.
-          if (shellCallback != null) {
-            shellCallback.invoke(true, output);
-            shellCallback = null;
+            output = AdbModule.strJoin(startIndex, "\n");
+            if(output.endsWith("\n")) {
+              // Removes the trailing newline left by the blanked prompt line.
+              output = output.substring(0, output.length() - 1);
+            }
+            Log.d(TAG, output);
+            // The callback is cleared after one call, so each adbShell request is answered at most
+            // once, and the next command may be sent. Further prompts for the same command are
+            // ignored.
+            if (shellCallback != null) {
+              shellCallback.invoke(true, output);
+              shellCallback = null;
+              sb.notifyAll();
+            }
           }
         }
       }
     } catch (IOException e) {
       e.printStackTrace();
-      // The field is copied to a local first because adbShell on an executor thread can reassign
-      // it between the null check and the invoke.
-      Callback callback = shellCallback;
-      if (callback != null) {
-        callback.invoke(false, "");
+    }
+    // Once this stream has failed or closed, a command still waiting on it is answered false, so
+    // the next command can be sent.
+    synchronized (sb) {
+      if (shellCallback != null && stream == adbShellStream) {
+        shellCallback.invoke(false, "");
+        shellCallback = null;
+        sb.notifyAll();
       }
     }
   };
@@ -168,28 +178,42 @@ public class AdbModule extends ReactContextBaseJavaModule {
 
 		@ReactMethod
 		public static void adbShell(final String command, Callback callback) {
-      executor.submit(() -> {
-        // Set before the stream opens so the reader thread can answer this command.
-        shellCallback = callback;
-        // Clear "sb"
-        sb.delete(0, sb.length());
-        try {
-          // A new reader thread is started only when a stream is created, which keeps one reader
-          // per stream.
-          if (adbShellStream == null || adbShellStream.isClosed()) {
-            adbShellStream = AdbConnectionManager.getInstance(reactContext).openStream("shell:");
-            new Thread(outputGenerator).start();
+      shellExecutor.submit(() -> {
+        synchronized (sb) {
+          // Waits until the previous command is answered, so each callback gets its own command's
+          // output. Commands run one at a time on shellExecutor, which leaves executor free for
+          // connect and disconnect.
+          while (shellCallback != null) {
+            try {
+              sb.wait();
+            } catch (InterruptedException e) {
+              return;
+            }
           }
-          if (command.equals("clear")) clearEnabled = true;
-          try (OutputStream os = adbShellStream.openOutputStream()) {
-            os.write(String.format("%1$s\n", command).getBytes(StandardCharsets.UTF_8));
-            os.flush();
-            // The extra newline is written after the flush so the shell prints another prompt.
-            os.write("\n".getBytes(StandardCharsets.UTF_8));
+          // Set before the stream opens so the reader thread can answer this command.
+          shellCallback = callback;
+          // Clear "sb"
+          sb.delete(0, sb.length());
+          try {
+            // A new reader thread is started only when a stream is created, which keeps one reader
+            // per stream.
+            if (adbShellStream == null || adbShellStream.isClosed()) {
+              adbShellStream = AdbConnectionManager.getInstance(reactContext).openStream("shell:");
+              new Thread(outputGenerator).start();
+            }
+            if (command.equals("clear")) clearEnabled = true;
+            try (OutputStream os = adbShellStream.openOutputStream()) {
+              os.write(String.format("%1$s\n", command).getBytes(StandardCharsets.UTF_8));
+              os.flush();
+              // The extra newline is written after the flush so the shell prints another prompt.
+              os.write("\n".getBytes(StandardCharsets.UTF_8));
+            }
+          } catch (Exception e) {
+            // sb is held throughout, so the reader cannot have answered this command yet.
+            shellCallback = null;
+            callback.invoke(false, "");
+            e.printStackTrace();
           }
-        } catch (Exception e) {
-          shellCallback.invoke(false, "");
-          e.printStackTrace();
         }
       });
 		}

@@ -42,11 +42,15 @@ public class AdbModuleTest {
         new TestApp();
         try (AdbDaemon device = new AdbDaemon()) {
             assertArrayEquals(new Object[]{true, ""}, answer(cb -> AdbModule.connect("127.0.0.1", cb)));
-            Object[] first = answer(cb -> AdbModule.adbShell("echo hello", cb));
-            assertEquals(true, first[0]);
-            assertTrue((String) first[1], ((String) first[1]).contains("\nhello\n"));
-            Object[] second = answer(cb -> AdbModule.adbShell("echo $((6 * 7))", cb));
-            assertTrue((String) second[1], ((String) second[1]).contains("\n42\n"));
+            // Two commands sent together, before a stream is open, are each answered with their own output.
+            CompletableFuture<Object[]> first = new CompletableFuture<>();
+            CompletableFuture<Object[]> second = new CompletableFuture<>();
+            AdbModule.adbShell("echo hello", first::complete);
+            AdbModule.adbShell("echo $((6 * 7))", second::complete);
+            String hello = (String) first.get(30, TimeUnit.SECONDS)[1];
+            assertTrue(hello, hello.contains("\nhello\n") && !hello.contains("42"));
+            assertEquals(true, second.get(30, TimeUnit.SECONDS)[0]);
+            assertTrue((String) second.get()[1], ((String) second.get()[1]).contains("\n42\n"));
             // Three newlines in a row split off earlier screen content: only what follows is kept.
             assertArrayEquals(new Object[]{true, "new"}, answer(cb -> AdbModule.adbShell("printf 'old\\n\\n\\n'; echo new", cb)));
 

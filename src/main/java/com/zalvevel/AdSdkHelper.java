@@ -53,6 +53,9 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
     private String currentInterstitialAd = "";
     private String currentBannerAdUnitId = "";
     private String currentInterstitialAdUnitId = "";
+    // Where the rotations' delayed loads wait, so stopAndDestroy can cancel them.
+    private Handler bannerRetryHandler;
+    private Handler interstitialRetryHandler;
 
     AdSdkHelper(ReactApplicationContext context) {
         super(context);
@@ -137,7 +140,7 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
         long milliseconds = TimeUnit.SECONDS.toMillis(5);
         // This Handler uses the looper of the thread that calls this method, and the delayed load
         // runs on that thread.
-        Handler handler = new Handler();
+        Handler handler = bannerRetryHandler = new Handler();
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
@@ -156,7 +159,7 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
         }
         getCurrentInterstitialAdConfig();
         long milliseconds = TimeUnit.SECONDS.toMillis(5);
-        Handler handler = new Handler();
+        Handler handler = interstitialRetryHandler = new Handler();
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
@@ -214,6 +217,8 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
         // Resets both rotations so the next config lookup starts from the first entry.
         currentIndexBannerAdsConfig = 0;
         currentIndexInterstitialAdsConfig = 0;
+        if (bannerRetryHandler != null) bannerRetryHandler.removeCallbacksAndMessages(null);
+        if (interstitialRetryHandler != null) interstitialRetryHandler.removeCallbacksAndMessages(null);
         destroyBanner();
         destroyInterstitial();
     }

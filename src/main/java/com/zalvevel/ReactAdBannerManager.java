@@ -10,8 +10,8 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
 /**
- * Shares a single RelativeLayout, built in the constructor, across every createViewInstance call,
- * so at most one mounted RNTAdBanner can own it at a time.
+ * Builds a new RelativeLayout for each createViewInstance call and moves AdSdkHelper's single
+ * banner container into it, so the most recently mounted RNTAdBanner shows the ad.
  */
 public class ReactAdBannerManager extends SimpleViewManager<View> {
 
@@ -33,15 +33,17 @@ public class ReactAdBannerManager extends SimpleViewManager<View> {
 
     @Override
     protected View createViewInstance(ThemedReactContext reactContext) {
-        // Returns the same view every time instead of creating a new one.
+        // A view can have only one parent, so each mounted banner gets its own wrapper.
+        bannerView.removeView(containerBannerAdView);
+        setupBannerView();
         return bannerView;
     }
 
 
     /**
      * Sizes the wrapper from banner_width and banner_height and adds the container view taken from
-     * AdSdkHelper. That container can have only one parent, so calling this twice would fail in
-     * addView.
+     * AdSdkHelper. That container can have only one parent, so it must first be removed from the
+     * previous wrapper.
      */
     private void setupBannerView() {
 

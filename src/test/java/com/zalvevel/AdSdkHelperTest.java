@@ -1,10 +1,12 @@
 package com.zalvevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -66,6 +68,7 @@ public class AdSdkHelperTest {
     private View bannerInRNTAdBanner() {
         ReactAdBannerManager manager = (ReactAdBannerManager) app.activity.getViewManagers().get(0);
         ViewGroup view = (ViewGroup) manager.createView(new ThemedReactContext(app.activity.getReactContext(), app.activity));
+        new FrameLayout(app.activity).addView(view);
         return ((ViewGroup) view.getChildAt(0)).getChildAt(0);
     }
 
@@ -82,6 +85,8 @@ public class AdSdkHelperTest {
         assertEquals(View.GONE, banner.getVisibility());
         adSdk.showBannerView();
         assertEquals(View.VISIBLE, banner.getVisibility());
+        // A second RNTAdBanner mounted beside the first takes the ad.
+        assertSame(banner, bannerInRNTAdBanner());
     }
 
     @Test
@@ -113,6 +118,7 @@ public class AdSdkHelperTest {
         adSdk.stopAndDestroy();
         assertEquals(destroyed + 2, app.events("OnBannerDidDestroy").size());
         assertEquals(false, ready(false));
+        adSdk.hideBannerView();
         configure("banner-unit", "app-key");
         adSdk.loadBanner();
         TestApp.idleFor(0);
@@ -122,6 +128,9 @@ public class AdSdkHelperTest {
     @Test
     public void interstitialShowsAndANewOneLoadsAfterItCloses() {
         configure("interstitial-unit", "");
+        // Before anything has loaded, showing does nothing.
+        adSdk.showBannerView();
+        adSdk.showInterstitial();
         adSdk.loadInterstitial();
         TestApp.idleFor(0);
         assertTrue(ready(true));

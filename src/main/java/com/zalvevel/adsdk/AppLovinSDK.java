@@ -180,17 +180,18 @@ public class AppLovinSDK implements AdSdkInterface {
     }
 
     /**
-     * Requires a banner view to exist, otherwise it throws NullPointerException. Auto refresh is
-     * tied to visibility.
+     * Does nothing until a banner view exists. Auto refresh is tied to visibility.
      */
     public void showBannerView() {
         Log.d(sTag, "showBannerView: ");
+        if (bannerAdView == null) return;
         bannerAdView.setVisibility(View.VISIBLE);
         bannerAdView.startAutoRefresh();
     }
 
     public void hideBannerView()  {
         Log.d(sTag, "hideBannerView: ");
+        if (bannerAdView == null) return;
         bannerAdView.setVisibility(View.GONE);
         bannerAdView.stopAutoRefresh();
     }
@@ -210,6 +211,8 @@ public class AppLovinSDK implements AdSdkInterface {
             return;
         }
 
+        // An ad still loading, or failed, is destroyed before it is replaced.
+        if (interstitialAd != null) interstitialAd.destroy();
         // The cast requires mContext to be an Activity; any other Context throws
         // ClassCastException here.
         interstitialAd = new MaxInterstitialAd(interstitialAdUnitId, (Activity)mContext );
@@ -258,7 +261,7 @@ public class AppLovinSDK implements AdSdkInterface {
     @Override
     public void showInterstitial() {
         Log.d(sTag, "showInterstitial: ");
-        if (interstitialAd.isReady()) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialAd.showAd();
         }
     }

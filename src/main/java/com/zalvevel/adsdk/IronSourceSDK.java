@@ -149,11 +149,13 @@ public class IronSourceSDK implements AdSdkInterface {
 
     public void showBannerView() {
         Log.d(sTag, "showBannerView: ");
+        if (bannerAdView == null) return;
         bannerAdView.setVisibility(View.VISIBLE);
     }
 
     public void hideBannerView() {
         Log.d(sTag, "hideBannerView: ");
+        if (bannerAdView == null) return;
         bannerAdView.setVisibility(View.GONE);
     }
 
