@@ -49,8 +49,9 @@ public class AdbModuleTest {
             AdbModule.adbShell("echo $((6 * 7))", second::complete);
             String hello = (String) first.get(30, TimeUnit.SECONDS)[1];
             assertTrue(hello, hello.contains("\nhello\n") && !hello.contains("42"));
-            assertEquals(true, second.get(30, TimeUnit.SECONDS)[0]);
-            assertTrue((String) second.get()[1], ((String) second.get()[1]).contains("\n42\n"));
+            Object[] answer42 = second.get(30, TimeUnit.SECONDS);
+            assertEquals(true, answer42[0]);
+            assertTrue((String) answer42[1], ((String) answer42[1]).contains("\n42\n"));
             // Three newlines in a row split off earlier screen content: only what follows is kept.
             assertArrayEquals(new Object[]{true, "new"}, answer(cb -> AdbModule.adbShell("printf 'old\\n\\n\\n'; echo new", cb)));
 

@@ -261,7 +261,7 @@ public class AppLovinSDK implements AdSdkInterface {
     @Override
     public void showInterstitial() {
         Log.d(sTag, "showInterstitial: ");
-        if (interstitialAd != null && interstitialAd.isReady()) {
+        if (checkInterstitialReady()) {
             interstitialAd.showAd();
         }
     }
