@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AdbModule extends ReactContextBaseJavaModule {
 
-  private static int DEFAUT_PORT = 5555;
+  private static int DEFAULT_PORT = 5555;
   private static final ExecutorService executor = Executors.newFixedThreadPool(3);
   private static final ExecutorService shellExecutor = Executors.newSingleThreadExecutor();
   private static AdbStream adbShellStream;
@@ -50,14 +50,14 @@ public class AdbModule extends ReactContextBaseJavaModule {
             String output = sb.substring(0, sb.length() - 2);
             // Three consecutive newlines split off earlier screen content. Only the last segment is
             // kept, and its final line, the prompt, is blanked.
-            String[] startIndex = output.split("\n\n\n");
-            if (startIndex.length > 1) {
-              startIndex = startIndex[startIndex.length - 1].split("\n");
-              if (startIndex.length > 0) {
-                startIndex[startIndex.length - 1] = "";
+            String[] lines = output.split("\n\n\n");
+            if (lines.length > 1) {
+              lines = lines[lines.length - 1].split("\n");
+              if (lines.length > 0) {
+                lines[lines.length - 1] = "";
               }
             }
-            output = AdbModule.strJoin(startIndex, "\n");
+            output = AdbModule.strJoin(lines, "\n");
             if(output.endsWith("\n")) {
               // Removes the trailing newline left by the blanked prompt line.
               output = output.substring(0, output.length() - 1);
@@ -124,7 +124,7 @@ public class AdbModule extends ReactContextBaseJavaModule {
         boolean connectResult = false;
         try {  
           // Failures are reported through the callback as false rather than thrown.
-          connectResult = manager.connect(ip, DEFAUT_PORT);
+          connectResult = manager.connect(ip, DEFAULT_PORT);
         } catch (Throwable e) {
           e.printStackTrace();
         }
