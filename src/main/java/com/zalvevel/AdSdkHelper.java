@@ -189,14 +189,14 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
                 String bannerAdUnitID = jsonObject.getString("BannerAdUnitID");
                 if (name.equals("applovin")) {
                     Log.d(sTag, "updateAdConfigs: AppLovin");
-                    AppLovinSDK.getInstance().setBannerAdUnitid(bannerAdUnitID);
+                    AppLovinSDK.getInstance().setBannerAdUnitId(bannerAdUnitID);
                     AppLovinSDK.getInstance().setInterstitialAdUnitId(interstitialAdUnitID);
                     AppLovinSDK.getInstance().setRewardedAdUnitId(rewardedAdUnitID);
                     AppLovinSDK.getInstance().setDelegate(this);
                 }
                 if (name.equals("ironsource")) {
                     Log.d(sTag, "updateAdConfigs: IronSource");
-                    IronSourceSDK.getInstance().setBannerAdUnitid(bannerAdUnitID);
+                    IronSourceSDK.getInstance().setBannerAdUnitId(bannerAdUnitID);
                     IronSourceSDK.getInstance().setInterstitialAdUnitId(interstitialAdUnitID);
                     IronSourceSDK.getInstance().setRewardedAdUnitId(rewardedAdUnitID);
                     // The delegate and app id are set before setupSDK, so the setup call already
@@ -328,10 +328,10 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
         // Events raised before the module is constructed are dropped. "success" is always true;
         // the outcome is carried by the event name.
         if (instance != null) {
-            WritableMap userInFo = Arguments.createMap();
-            userInFo.putBoolean("success", true);
-            userInFo.putString("userInfo", msg);
-            instance.sendEvent(reactContext, eventName, userInFo);
+            WritableMap userInfo = Arguments.createMap();
+            userInfo.putBoolean("success", true);
+            userInfo.putString("userInfo", msg);
+            instance.sendEvent(reactContext, eventName, userInfo);
         }
     }
 

@@ -32,7 +32,7 @@ public class AppLovinSDK implements AdSdkInterface {
     private Boolean isBannerAdLoaded = false;
     private int retryAttempt;
     private MaxInterstitialAd interstitialAd;
-    private String bannerAdUnitid;
+    private String bannerAdUnitId;
     private String interstitialAdUnitId;
     private String rewardedAdUnitId;
     private MaxAdView bannerAdView;
@@ -52,8 +52,8 @@ public class AppLovinSDK implements AdSdkInterface {
         this.mContext = ctx;
     }
 
-    public void setBannerAdUnitid(String bannerAdUnitid) {
-        this.bannerAdUnitid = bannerAdUnitid;
+    public void setBannerAdUnitId(String bannerAdUnitId) {
+        this.bannerAdUnitId = bannerAdUnitId;
     }
 
     public void setInterstitialAdUnitId(String interstitialAdUnitId) {
@@ -91,8 +91,8 @@ public class AppLovinSDK implements AdSdkInterface {
 
     @Override
     public void setupAdBannerView() {
-        Log.d(sTag, "setupAdBannerView: with id = "+bannerAdUnitid);
-        bannerAdView = new MaxAdView(bannerAdUnitid, mContext);
+        Log.d(sTag, "setupAdBannerView: with id = "+bannerAdUnitId);
+        bannerAdView = new MaxAdView(bannerAdUnitId, mContext);
         bannerAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdExpanded(MaxAd maxAd) {

@@ -26,7 +26,7 @@ public class IronSourceSDK implements AdSdkInterface {
     private Activity mActivity;
     private Boolean isBannerAdLoaded = false;
     private String appId;
-    private String bannerAdUnitid;
+    private String bannerAdUnitId;
     private String interstitialAdUnitId;
     private String rewardedAdUnitId;
     private IronSourceBannerLayout bannerAdView;
@@ -46,8 +46,8 @@ public class IronSourceSDK implements AdSdkInterface {
         this.appId = appId;
     }
 
-    public void setBannerAdUnitid(String bannerAdUnitid) {
-        this.bannerAdUnitid = bannerAdUnitid;
+    public void setBannerAdUnitId(String bannerAdUnitId) {
+        this.bannerAdUnitId = bannerAdUnitId;
     }
 
     public void setInterstitialAdUnitId(String interstitialAdUnitId) {
@@ -94,7 +94,7 @@ public class IronSourceSDK implements AdSdkInterface {
 
     @Override
     public void setupAdBannerView() {
-        Log.d(sTag, "setupAdBannerView: with id = " + bannerAdUnitid);
+        Log.d(sTag, "setupAdBannerView: with id = " + bannerAdUnitId);
         bannerAdView = IronSource.createBanner(mActivity, ISBannerSize.BANNER);
         bannerAdView.setBannerListener(new BannerListener() {
             @Override
