@@ -140,8 +140,8 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
         long milliseconds = TimeUnit.SECONDS.toMillis(5);
         // This Handler uses the looper of the thread that calls this method, and the delayed load
         // runs on that thread.
-        Handler handler = bannerRetryHandler = new Handler();
-        handler.postDelayed(new Runnable(){
+        bannerRetryHandler = new Handler();
+        bannerRetryHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 loadBanner();
@@ -159,8 +159,8 @@ public class AdSdkHelper extends ReactContextBaseJavaModule implements AppLovinS
         }
         getCurrentInterstitialAdConfig();
         long milliseconds = TimeUnit.SECONDS.toMillis(5);
-        Handler handler = interstitialRetryHandler = new Handler();
-        handler.postDelayed(new Runnable(){
+        interstitialRetryHandler = new Handler();
+        interstitialRetryHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 loadInterstitial();

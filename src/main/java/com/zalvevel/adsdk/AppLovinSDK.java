@@ -2,6 +2,7 @@ package com.zalvevel.adsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -145,7 +146,7 @@ public class AppLovinSDK implements AdSdkInterface {
         int width = mContext.getResources().getDimensionPixelSize( R.dimen.banner_width );
         int height = mContext.getResources().getDimensionPixelSize( R.dimen.banner_height );
         bannerAdView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-        bannerAdView.setBackgroundColor(0xFF000000);
+        bannerAdView.setBackgroundColor(Color.BLACK);
     }
 
     @Override

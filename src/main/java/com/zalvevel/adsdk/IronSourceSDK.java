@@ -1,6 +1,7 @@
 package com.zalvevel.adsdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -115,7 +116,7 @@ public class IronSourceSDK implements AdSdkInterface {
         int width = mActivity.getResources().getDimensionPixelSize(R.dimen.banner_width);
         int height = mActivity.getResources().getDimensionPixelSize(R.dimen.banner_height);
         bannerAdView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-        bannerAdView.setBackgroundColor(0xFF000000);
+        bannerAdView.setBackgroundColor(Color.BLACK);
     }
 
     @Override
