@@ -119,19 +119,16 @@ public class InAppPayment extends ReactContextBaseJavaModule {
     private void handlePurchase(Purchase purchase) {
 
         String orderId = purchase.getOrderId();
-        String packageName = purchase.getPackageName();
         long purchaseTime = purchase.getPurchaseTime();
         String sPurchaseTime = Utils.getUTCDateTimeAsString(purchaseTime);
         int purchaseState = purchase.getPurchaseState();
         String purchaseToken = purchase.getPurchaseToken();
-        int quantity = purchase.getQuantity();
         ArrayList<String> skus = purchase.getSkus();
         String sku_id = "";
         if (skus != null &&
                 skus.size() > 0) {
             sku_id = skus.get(0);
         }
-        long time = System.currentTimeMillis();
 
         if (purchaseState == Purchase.PurchaseState.PURCHASED
                 && sku_id.length() > 0) {
@@ -398,7 +395,7 @@ public class InAppPayment extends ReactContextBaseJavaModule {
                     if (fPricePerMonth > 0 && duration > 0) {
                         float productPriceNoDiscount = (fPricePerMonth * duration);
                         if (productPriceNoDiscount > (priceMicro / 1000000)) {
-                            fSavedPercent = (float)((productPriceNoDiscount - (priceMicro / 1000000)) * 100)
+                            fSavedPercent = ((productPriceNoDiscount - (priceMicro / 1000000)) * 100)
                                     /
                                     (productPriceNoDiscount);
                         } else {
@@ -426,22 +423,22 @@ public class InAppPayment extends ReactContextBaseJavaModule {
         mapProduct.putString("name", skuDetails.getTitle());
         mapProduct.putString("currencySymbol", skuDetails.getPriceCurrencyCode());
         mapProduct.putString("formattedPrice", skuDetails.getPrice());
-        mapProduct.putDouble("price", (double) priceMicro / (double) 1000000);
+        mapProduct.putDouble("price", (double) priceMicro / 1000000);
         mapProduct.putString("isTrial", "");
         mapProduct.putString("description", skuDetails.getDescription());
 
         // Add duration properties
         mapProduct.putInt("duration", duration);
         mapProduct.putString("sPricePerDuration", sDuration);
-        mapProduct.putDouble("fSavedPercent", (double)fSavedPercent);
+        mapProduct.putDouble("fSavedPercent", fSavedPercent);
         mapProduct.putString("sPricePerMonth", sPricePerMonth);
         mapProduct.putString("sIntroductionPriceText", "");
 
 
         String sIntroductoryPrice = skuDetails.getIntroductoryPrice();
         mapProduct.putString("sIntroductionPrice", sIntroductoryPrice);
-        long introductoryPricePriceMicro = skuDetails.getIntroductoryPriceAmountMicros();
-        mapProduct.putDouble("introductionPrice", (double) introductoryPricePriceMicro / (double) 1000000);
+        long introductoryPriceMicro = skuDetails.getIntroductoryPriceAmountMicros();
+        mapProduct.putDouble("introductionPrice", (double) introductoryPriceMicro / 1000000);
 
 
 
@@ -499,7 +496,7 @@ public class InAppPayment extends ReactContextBaseJavaModule {
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build();
-        int responseCode = billingClient.launchBillingFlow(currentActivity, billingFlowParams).getResponseCode();
+        billingClient.launchBillingFlow(currentActivity, billingFlowParams);
     }
 
     private void restoreSUBS() {
@@ -513,10 +510,8 @@ public class InAppPayment extends ReactContextBaseJavaModule {
 
                     PurchaseHistoryRecord purchase = list.get(0);
 
-                    String sPurchaseTime = Utils.getUTCDateTimeAsString(purchase.getPurchaseTime());
                     String purchaseToken = purchase.getPurchaseToken();
 
-                    int quantity = purchase.getQuantity();
                     ArrayList<String>skus = purchase.getSkus();
 
                     String sku_id = "";
@@ -536,7 +531,6 @@ public class InAppPayment extends ReactContextBaseJavaModule {
 
                             Log.d(sTag, "restoreSUBS: sDuration = " + sDuration);
 
-                            long time = System.currentTimeMillis();
                             WritableMap mapVerifyReceiptCompletionResponse = Arguments.createMap();
                             mapVerifyReceiptCompletionResponse.putBoolean("valid", false);
                             mapVerifyReceiptCompletionResponse.putString("receipt", purchaseToken);
@@ -606,7 +600,6 @@ public class InAppPayment extends ReactContextBaseJavaModule {
                         String sPurchaseTime = Utils.getUTCDateTimeAsString(purchase.getPurchaseTime());
                         String purchaseToken = purchase.getPurchaseToken();
 
-                        int quantity = purchase.getQuantity();
                         ArrayList<String>skus = purchase.getSkus();
 
                         String sku_id = "";
