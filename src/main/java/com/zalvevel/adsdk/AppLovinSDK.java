@@ -213,7 +213,7 @@ public class AppLovinSDK implements AdSdkInterface {
         }
 
         // An ad still loading, or failed, is destroyed before it is replaced.
-        if (interstitialAd != null) interstitialAd.destroy();
+        destroyInterstitial();
         // The cast requires mContext to be an Activity; any other Context throws
         // ClassCastException here.
         interstitialAd = new MaxInterstitialAd(interstitialAdUnitId, (Activity)mContext );
